@@ -5,7 +5,6 @@
 package bpm.vanilla.platform.core.utils;
 
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -39,7 +38,7 @@ public class D4CHelper {
 	/** Answers the items of the given type by organisation, then by dataset. */
 	public HashMap<String, HashMap<String, List<D4CItem>>> getVisualizations(String type) throws Exception {
 		String auth = Base64.getEncoder().encodeToString((login + ":" + password).getBytes(StandardCharsets.UTF_8));
-		HttpRequest request = HttpRequest.newBuilder(URI.create(url.replaceAll("/+$", "") + "/visualizations?type=" + URLEncoder.encode(type, StandardCharsets.UTF_8)))
+		HttpRequest request = HttpRequest.newBuilder(URI.create(url + "/visualizations?type=" + type))
 				.header("Authorization", "Basic " + auth).build();
 		HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
 		if (response.statusCode() != 200) {
