@@ -156,6 +156,7 @@ public class IframeDefinitionPage extends WizardPage {
 		btnAddServer.setLayoutData(new GridData(GridData.END, GridData.CENTER, false, false));
 		btnAddServer.setToolTipText("Add new server");
 		btnAddServer.setImage(addImage.createImage());
+		btnAddServer.addDisposeListener(e -> btnAddServer.getImage().dispose());
 		btnAddServer.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -175,6 +176,7 @@ public class IframeDefinitionPage extends WizardPage {
 		editServer.setLayoutData(new GridData(GridData.END, GridData.CENTER, false, false));
 		editServer.setToolTipText("Edit server");
 		editServer.setImage(editImage.createImage());
+		editServer.addDisposeListener(e -> editServer.getImage().dispose());
 		editServer.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -198,6 +200,7 @@ public class IframeDefinitionPage extends WizardPage {
 		deleteServer.setLayoutData(new GridData(GridData.END, GridData.CENTER, false, false));
 		deleteServer.setToolTipText("Delete server");
 		deleteServer.setImage(delImage.createImage());
+		deleteServer.addDisposeListener(e -> deleteServer.getImage().dispose());
 		deleteServer.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -262,6 +265,10 @@ public class IframeDefinitionPage extends WizardPage {
 					}
 					
 					D4CWidgetType type = (D4CWidgetType) ((IStructuredSelection) cbD4CType.getSelection()).getFirstElement();
+					if (type == null) {
+						MessageDialog.openInformation(getShell(), "Type de visualisations", "Choisissez un type de visualisations.");
+						return;
+					}
 					
 					D4CHelper helper = new D4CHelper(server.getUrl(), null, server.getLogin(), server.getPassword());
 					// Results come back nested by organisation, then by dataset.
