@@ -95,7 +95,7 @@ public class IframeDefinitionPage extends WizardPage {
 		comboType.setLabelProvider(new LabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return ((IframeType) element).toString();
+				return element.toString();
 			}
 		});
 		comboType.setContentProvider(new ArrayContentProvider());
