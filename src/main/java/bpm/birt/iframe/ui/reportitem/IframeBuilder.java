@@ -5,7 +5,6 @@ import bpm.birt.iframe.ui.wizard.IframeWizard;
 
 import org.eclipse.birt.report.designer.ui.extensions.ReportItemBuilderUI;
 import org.eclipse.birt.report.model.api.ExtendedItemHandle;
-import org.eclipse.birt.report.model.api.extension.IReportItem;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
@@ -15,8 +14,7 @@ public class IframeBuilder extends ReportItemBuilderUI {
 	@Override
 	public int open(ExtendedItemHandle handle) {
 		try {
-			IReportItem item = handle.getReportItem(); 
-			IframeWizard wizard = new IframeWizard((Iframe) item);
+			IframeWizard wizard = new IframeWizard((Iframe) handle.getReportItem());
 			WizardDialog dialog = new  WizardDialog (Display.getCurrent().getActiveShell(), wizard);     
 			
 			dialog.setTitle("Vanilla GMap");     
